@@ -1,0 +1,7 @@
+// Stand-in for the node database's store of configuration files.
+package Node.DB.Interfaces.Configuration;
+
+public interface IConfigurationMgr
+{
+	String GetConfig(String name, String type);
+}
