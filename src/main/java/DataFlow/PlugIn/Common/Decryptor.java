@@ -80,6 +80,7 @@ public class Decryptor extends BaseComponent implements IActionComponent
 					// Each document's bytes are decoded with the platform default charset before
 					// decryption, and the result is encoded back the same way.
 					contents[i] = crypt.Decrypting(new String(docs[i].getContent()), key).getBytes();
+					docs[i].setContent(contents[i]);
 				}
 			}
 			//if there is only one files are encrypted
@@ -90,8 +91,7 @@ public class Decryptor extends BaseComponent implements IActionComponent
 				obj = crypt.Decrypting(new String((byte[])obj), key).getBytes();
 			}
 			
-			// For a document array, obj is still the original documents, and the decrypted
-			// contents built above are not put into the output.
+			// For a document array, obj is the documents, now holding the decrypted contents.
 			getOutputParameter().setParameterValue(obj);
     		
 			if (opLog.isLastComponent())

@@ -53,6 +53,7 @@ public class Encryptor extends BaseComponent implements IActionComponent {
 				for(int i=0;i<docs.length;i++){
 					filenames[i] = docs[i].getName();
 					contents[i] = crypt.Encrypting(new String(docs[i].getContent()), key).getBytes();
+					docs[i].setContent(contents[i]);
 				}
 			}else if(obj instanceof DataSet){
 				obj = crypt.Encrypting(((DataSet)obj).GetXml(), key);

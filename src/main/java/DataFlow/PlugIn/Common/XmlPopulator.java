@@ -82,11 +82,11 @@ public class XmlPopulator
                 	if (par!= source && par!= dataSource && par!= mapper) ht.put(par.getParameterName(),GetValue(par));
                 }
                 populator.setKeyValues(ht);
-                // The output name is the alias, so the check below compares the alias with the
-                // populator's success value and logs the result as an error when they differ.
+                // The output is named after the alias; its value is compared with the populator's
+                // success value and logged as an error when they differ.
                 getOutputParameter().setParameterName(getAliasName());
                 getOutputParameter().setParameterValue(populator.Convert());
-                if (!getOutputParameter().getParameterName().equalsIgnoreCase(populator.getSuccess())) WriteLog((new StringBuffer("XmlPopulator process is done with Error:")).append((Object) getOutputParameter().getParameterValue()).toString());
+                if (!(new StringBuffer()).append(getOutputParameter().getParameterValue()).toString().equalsIgnoreCase(populator.getSuccess())) WriteLog((new StringBuffer("XmlPopulator process is done with Error:")).append((Object) getOutputParameter().getParameterValue()).toString());
                 if (opLog.isLastComponent())
                 	WriteLog("The transaction has completed,no further action will be taken on the request/submission.",Phrase.CompleteStatus,opLog.isLastComponent());
                 else

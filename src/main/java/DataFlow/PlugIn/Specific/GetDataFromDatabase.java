@@ -28,6 +28,7 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 	}
 
 	public IActionParameter Execute(ArrayList input, IActionOperationLog opLog) throws RemoteException {
+		setActionOperationLog(opLog);
 		String user = null;
 		String retString = null;
 		String secureToken = opLog.getSecureToken();

@@ -241,8 +241,8 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                             {
                                 if(!file.equalsIgnoreCase("")) 
                                 {
-                                    sourceFileName = name + "_" + fileIndex + 1 + "." + suffix;
-                                	zipFileName = name + "_" + fileIndex + 1 + "." + "zip";
+                                    sourceFileName = name + "_" + (fileIndex + 1) + "." + suffix;
+                                	zipFileName = name + "_" + (fileIndex + 1) + "." + "zip";
                                 }
                                 else
                                 {
@@ -581,8 +581,11 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                     WriteLog("The webservice process: " + GetValue(flowOp) + " can not call url: " + url);
                 }
             }
-            getOutputParameter().setParameterName("submitFile");
-            getOutputParameter().setParameterValue(docs);
+            if(method.equalsIgnoreCase(OperationWebMethod.SUBMIT))
+            {
+                getOutputParameter().setParameterName("submitFile");
+                getOutputParameter().setParameterValue(docs);
+            }
 
             // this is the last component
             if(opLog.isLastComponent())
