@@ -62,8 +62,15 @@ public class XmlDataPopulator
 						Element column = (Element)columns.get(i);
 						names.append(i == 0 ? "" : ", ").append(column.attributeValue("name"));
 						marks.append(i == 0 ? "?" : ", ?");
-						Node value = column.attributeValue("key") == null ? ((Node)n).selectSingleNode(column.attributeValue("path")) : null;
-						values.add(column.attributeValue("key") != null ? keyValues.get(column.attributeValue("key")) : (value == null ? null : value.getText()));
+						if (column.attributeValue("key") != null)
+						{
+							values.add(keyValues.get(column.attributeValue("key")));
+						}
+						else
+						{
+							Node value = ((Node)n).selectSingleNode(column.attributeValue("path"));
+							values.add(value == null ? null : value.getText());
+						}
 					}
 					db.ExecuteNonQuery(new StringBuffer("insert into ").append(map.attributeValue("table")).append(" (").append(names)
 							.append(") values (").append(marks).append(")").toString(), values.toArray());
