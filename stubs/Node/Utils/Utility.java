@@ -3,6 +3,8 @@
 // directory); its node.properties holds the node's settings and is read at each call.
 package Node.Utils;
 
+import Node.API.NodeUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,8 +15,6 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class Utility
 {
@@ -101,11 +101,9 @@ public class Utility
 		{
 			return false;
 		}
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dir + zip)))
+		try
 		{
-			out.putNextEntry(new ZipEntry(source));
-			out.write(content);
-			out.closeEntry();
+			Files.write(new File(dir + zip).toPath(), new NodeUtils().Zip(new byte[][] {content}, new String[] {source}));
 			return true;
 		}
 		catch (Exception e)

@@ -62,7 +62,7 @@ public class NodeRequestor
 		return Answer(token, null, request, rowId, maxRows, null, params);
 	}
 
-	public void CheckToken(String token) throws RemoteException
+	private void CheckToken(String token) throws RemoteException
 	{
 		if (!tokens.contains(token))
 		{
