@@ -65,14 +65,14 @@ public class DatabaseJobsTest extends PlugInTestBase
 	public void xmlComposerFillsTheTemplateFromTheDatabase() throws Exception
 	{
 		sql("CREATE TABLE FACILITY (ID VARCHAR(10), NAME VARCHAR(20), STATE VARCHAR(2))",
-				"INSERT INTO FACILITY VALUES ('F1', 'North', 'CA')", "INSERT INTO FACILITY VALUES ('F2', 'South', 'CA')",
+				"INSERT INTO FACILITY VALUES ('F1', 'North', 'CA')", "INSERT INTO FACILITY VALUES ('F2', NULL, 'CA')",
 				"INSERT INTO FACILITY VALUES ('F3', 'East', 'NY')");
 		write("config/compose/map.xml", "<Mapper><Map path=\"/Facilities/Facility\" sql=\"select ID, NAME from FACILITY where STATE = :State order by ID\"/></Mapper>");
 		write("config/template/t.xml", "<Facilities><Facility><ID/><Name/></Facility></Facilities>");
 		IActionParameter out = run(new XmlComposer(), "templateFullName", "t.xml", "dataSource", "main", "mapperFullName", "map.xml", "State", "CA");
 		assertEquals("XmlComposer.xml", out.getParameterName());
 		assertTrue((String)out.getParameterValue(), ((String)out.getParameterValue()).endsWith(
-				"<Facilities><Facility><ID>F1</ID><Name>North</Name></Facility><Facility><ID>F2</ID><Name>South</Name></Facility></Facilities>"));
+				"<Facilities><Facility><ID>F1</ID><Name>North</Name></Facility><Facility><ID>F2</ID><Name></Name></Facility></Facilities>"));
 	}
 
 	@Test

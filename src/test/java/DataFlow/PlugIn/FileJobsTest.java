@@ -130,11 +130,19 @@ public class FileJobsTest extends PlugInTestBase
 		assertEquals("<A/>", new String(dec[0].getContent()));
 	}
 
-	@Test(expected = Exception.class)
+	@Test
 	public void decryptorFailsWithTheWrongKey() throws Exception
 	{
 		IActionParameter sealed = run(new Encryptor(), "source", "hello", "secureKey", "k1");
-		run(new Decryptor(), "source", sealed, "secureKey", "k2");
+		try
+		{
+			run(new Decryptor(), "source", sealed, "secureKey", "k2");
+			fail("The Decryptor opened a source sealed with another key");
+		}
+		catch (Exception ex)
+		{
+			assertTrue(log.toString(), log.indexOf("There is a problem in decryptor process.") != -1);
+		}
 	}
 
 	@Test

@@ -81,14 +81,14 @@ public class XmlDataComposer
 						{
 							if (((Element)c).getName().equalsIgnoreCase(meta.getColumnLabel(i)))
 							{
-								((Element)c).setText(String.valueOf(rs.getString(i)));
+								((Element)c).setText(rs.getString(i) == null ? "" : rs.getString(i));
 								filled = true;
 							}
 						}
 					}
 					if (!filled)
 					{
-						copy.setText(String.valueOf(rs.getString(1)));
+						copy.setText(rs.getString(1) == null ? "" : rs.getString(1));
 					}
 					siblings.add(++at, copy);
 				}
