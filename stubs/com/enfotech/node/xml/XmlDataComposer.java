@@ -13,6 +13,7 @@ import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,14 +82,14 @@ public class XmlDataComposer
 						{
 							if (((Element)c).getName().equalsIgnoreCase(meta.getColumnLabel(i)))
 							{
-								((Element)c).setText(rs.getString(i) == null ? "" : rs.getString(i));
+								((Element)c).setText(Objects.toString(rs.getString(i), ""));
 								filled = true;
 							}
 						}
 					}
 					if (!filled)
 					{
-						copy.setText(rs.getString(1) == null ? "" : rs.getString(1));
+						copy.setText(Objects.toString(rs.getString(1), ""));
 					}
 					siblings.add(++at, copy);
 				}
