@@ -1,4 +1,4 @@
-// Stand-in for the node database's operation log: one log4j INFO line an update.
+// Stand-in for the node database's operation log: one log4j INFO line an update, the last one marked.
 package Node.DB;
 
 import Node.DB.Interfaces.INodeOperationLog;
@@ -16,6 +16,6 @@ public class NodeOperationLog implements INodeOperationLog
 
 	public void UpdateOperationLog(int operationLogID, String status, String message, boolean isLastUpdate)
 	{
-		logger.info("[" + operationLogID + "] " + status + ": " + message);
+		logger.info("[" + operationLogID + "] " + status + ": " + message + (isLastUpdate ? " (last update)" : ""));
 	}
 }

@@ -56,7 +56,7 @@ public class BaseComponentTest extends PlugInTestBase
 		run(new Encryptor(), "source", "hi", "secureKey", "k", "logMessage", " ");
 		failure(new Decryptor(), "source", "bad".getBytes(), "secureKey", "k", "faultMessage", "Could not open it");
 		String text = log.toString();
-		assertTrue(text, text.contains("[1] Completed: Encryptor: Sealed it\n"));
+		assertTrue(text, text.contains("[1] Completed: Encryptor: Sealed it (last update)\n"));
 		assertTrue(text, text.contains("[1] Completed: Encryptor: The transaction has completed"));
 		assertTrue(text, text.contains("[1] Failed: Decryptor: Could not open it - "));
 	}

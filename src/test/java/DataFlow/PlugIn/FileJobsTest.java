@@ -68,6 +68,10 @@ public class FileJobsTest extends PlugInTestBase
 		assertEquals(zip.getPath(), out.getParameterValue());
 		assertEquals("facility.xml=<Facility/>;", unzip(Files.readAllBytes(zip.toPath())));
 		assertFalse(source.exists());
+		assertTrue(log.toString(), log.indexOf("request/submission. (last update)") != -1);
+
+		out = run(new Compressor(), "source", write("work/other.xml", "<Other/>").getPath());
+		assertEquals(new File(home, "work/other.zip").getPath(), out.getParameterValue());
 	}
 
 	@Test
@@ -153,6 +157,9 @@ public class FileJobsTest extends PlugInTestBase
 		assertEquals("TX1", out.getParameterValue());
 		assertEquals("<In/>", read(new File(home, "filecabin/TX1/facility.xml")));
 		assertTrue(source.exists());
+
+		run(new SaveToNode(), "source", params("report.xml", "<R/>".getBytes()).get(0), "filename", null);
+		assertEquals("<R/>", read(new File(home, "filecabin/TX1/report.xml")));
 	}
 
 	@Test

@@ -48,6 +48,9 @@ public class NodeWebServicesTest extends PlugInTestBase
 		assertEquals("FacilitySubmit\tPending\thttp://partner/submit\t2.0\tTX1\t" + id11 + "\tnull\tFACILITY\n"
 				+ "FacilitySubmit\tPending\thttp://partner/submit\t2.0\tTX1\t" + id20 + "\tnull\tFACILITY\n",
 				read(new File(home, "OperationManager.txt")));
+
+		String id = (String)run(new NodeWebServices(), call("1.1", "SUBMIT", "partner", "secret", "source", params("c.xml", "<C/>".getBytes()).get(0), "filename", null)).getParameterValue();
+		assertEquals("<C/>", read(partner(id, "c.xml")));
 	}
 
 	@Test

@@ -59,17 +59,19 @@ public class Compressor extends BaseComponent implements IActionComponent
 			IActionParameter filename = GetActionParameter(input, "filename");
 			Object obj = GetValue(source);
 			String name = GetName(source);
-			// A missing filename yields the text "null" rather than null, so hasFname becomes true
-			// in that case.
-			String fname = new StringBuffer().append(GetValue(filename)).toString();
+			// A missing filename is taken as empty, so hasFname stays false in that case.
+			String fname = GetValue(filename) == null ? "" : new StringBuffer().append(GetValue(filename)).toString();
 			
 			if (source == null || filename == null)
 			{
 				WriteLog("Can't find the proper setting for Compressor!");
 			}
 			
-			// A null source throws NullPointerException here; the caught exception is logged as a
-			// fault and rethrown.
+			if (source == null)
+			{
+				throw new Exception("Can't find the proper setting for Compressor!");
+			}
+			
 			if (source.getParameterValue() == null || new StringBuffer().append(source.getParameterValue()).toString().trim().length() == 0)
 			{
 				WriteLog("Can't find the input source. There is no file will be compressed.");
@@ -199,8 +201,8 @@ public class Compressor extends BaseComponent implements IActionComponent
 					}
 					
 					zipFile = (zipFile.trim().toLowerCase().endsWith(".zip"))?zipFile:zipFile + ".zip";
-					// The path must contain "/"; without one, substring(0, -1) throws.
-					filePath = path.substring(0, path.lastIndexOf("/"));
+					// A path without "/" is in the working directory.
+					filePath = (path.lastIndexOf("/") == -1) ? "." : path.substring(0, path.lastIndexOf("/"));
 					
 					boolean success = Utility.zipFile(sourceFile,zipFile,filePath+"/");
 						
@@ -211,7 +213,7 @@ public class Compressor extends BaseComponent implements IActionComponent
 						
 						if (opLog.isLastComponent())
 						{
-							WriteLog("The transaction has completed,no further action will be taken on the request/submission.", Phrase.CompleteStatus);
+							WriteLog("The transaction has completed,no further action will be taken on the request/submission.", Phrase.CompleteStatus, opLog.isLastComponent());
 						}	
 						else
 						{

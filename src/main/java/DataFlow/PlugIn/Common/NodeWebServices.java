@@ -184,7 +184,7 @@ public class NodeWebServices extends BaseComponent implements IActionComponent
                 {
                     Object obj=GetValue(source);
                     String name=GetName(source);
-                    String file=new StringBuffer().append(GetValue(fileName)).toString();
+                    String file=GetValue(fileName)==null?"":new StringBuffer().append(GetValue(fileName)).toString();
                     ClsNodeDocument[] docs=(ClsNodeDocument[])null;
                     if(obj!=null)
                     {

@@ -35,10 +35,12 @@ implements IActionComponent {
             String path = null;
             path = Utility.GetTempFilePath();
             path = new StringBuffer(String.valueOf(path)).append("/temp/").toString();
-            // Only logs when a setting is missing; execution continues, so a null source fails on
-            // the next line and reaches the catch block.
+            // Only logs when a setting is missing; execution continues, except without a source.
             if (source == null || filename == null) {
                 this.WriteLog("Can't find the proper setting for SaveToNode!");
+            }
+            if (source == null) {
+                throw new Exception("Can't find the proper setting for SaveToNode!");
             }
             // A blank source is not an error: the step logs, ends the transaction if last, and
             // outputs null.
@@ -53,9 +55,8 @@ implements IActionComponent {
             } else {
                 Object obj = this.GetValue(source);
                 String name = this.GetName(source);
-                // A null filename value becomes the text "null" here, which is non-empty and so
-                // would replace the source name.
-                String sFileName = new StringBuffer().append(this.GetValue(filename)).toString();
+                // A missing filename value is taken as empty, so the source name is kept.
+                String sFileName = this.GetValue(filename) == null ? "" : new StringBuffer().append(this.GetValue(filename)).toString();
                 boolean isBigFile = false;
                 INodeFileCabin docDB = DBManager.GetNodeFileCabin(Phrase.AdministrationLoggerName);
                 ClsNodeDocument[] docs = (ClsNodeDocument[])null;
