@@ -143,12 +143,17 @@ public class DatabaseJobsTest extends PlugInTestBase
 	}
 
 	@Test
-	public void getDataFromDatabaseWritesOneFileInTheRowWindow() throws Exception
+	public void getDataFromDatabaseWritesOneFileInTheRowWindowOrOfAllBatches() throws Exception
 	{
 		reportTables();
 		IActionParameter out = getData("ok", "2", "3", "");
 		assertEquals(new File(home, "temp/out.xml").getPath(), out.getParameterValue());
 		assertEquals("<R><b/><c/></R>", read(new File(home, "temp/out.xml")));
+
+		run(new GetDataFromDatabase(), "p1", "-", "p2", "-", "dataSource", "main", "headerTable", "", "contentTable", "BODY",
+				"contentColumn", "CONTENT", "keyColumn", "TRANS_ID", "transactionID", "T1", "fileName", "all.xml", "flag", "ok",
+				"rowID", "", "maxRows", "", "orderBy", params("order", "RECORD_ID").get(0), "batch", "N", "batchID", "BATCH_ID", "recordID", "RECORD_ID", "isClob", "Y");
+		assertEquals("<a/><b/><c/>", read(new File(home, "temp/all.xml")));
 	}
 
 	@Test

@@ -98,6 +98,10 @@ public class NodeWebServicesTest extends PlugInTestBase
 		}
 		assertArrayEquals(new String[0], new File(home, "temp").list());
 		assertTrue(log.toString(), log.indexOf("update the LastUpdatedDate of transaction: T1 successfully.") != -1);
+
+		files = new ArrayList(Arrays.asList(write("temp/rep_1.xml", "<c/>").getPath()));
+		docs = (ClsNodeDocument[])run(new NodeWebServicesMultipleFiles(), call("1.1", "SUBMIT", "partner", "secret", "source", files, "dataSourceName", "main")).getParameterValue();
+		assertEquals("rep_1.xml", docs[0].getName());
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 						}
 						else if (counter == 13 && paramValue != null && (paramValue instanceof IActionParameter || paramValue instanceof String)) {
 							if (paramValue instanceof IActionParameter) {
-								orderBy = ((BigInteger) GetValue((IActionParameter) paramValue)).toString();
+								orderBy = (String) GetValue((IActionParameter) paramValue);
 							}
 							else if (paramValue instanceof String) {
 								orderBy = (String) paramValue;
@@ -301,6 +301,7 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 							end = rs.getString("HEADER_END_SECTION");
 						}
 						if ((batchInd != null && !batchInd.equalsIgnoreCase("") && batchInd.equalsIgnoreCase("Y")) || header == null || end == null) {//For batch processing, header will be appended later
+							rs.close();
 						}
 						else {
 							is = new ByteArrayInputStream(header == null ? "".getBytes() : header.getBytes());
@@ -506,9 +507,9 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 						}
 						/**
 						 * rowID given: return the records from row rowID on,
-						 * up to row maxRow unless maxRow is -1.
+						 * up to row maxRow unless maxRow is -1 or not given.
 						 */
-						if (rowID != null && !rowID.equalsIgnoreCase("") && !maxRow.equalsIgnoreCase("-1")) {
+						if (rowID != null && !rowID.equalsIgnoreCase("") && maxRow != null && !maxRow.equalsIgnoreCase("") && !maxRow.equalsIgnoreCase("-1")) {
 							sql = new StringBuffer("select * from (select a.*,rownum rnum from (")
 													.append(sql)
 													.append("  ) a where rownum <= ")
@@ -517,7 +518,7 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 													.append(rowID)
 													.toString();
 						}
-						else if (rowID != null && !rowID.equalsIgnoreCase("") && maxRow.equalsIgnoreCase("-1")) {
+						else if (rowID != null && !rowID.equalsIgnoreCase("") && (maxRow == null || maxRow.equalsIgnoreCase("") || maxRow.equalsIgnoreCase("-1"))) {
 							sql = new StringBuffer("select * from (select a.*,rownum rnum from (")
 													.append(sql)
 													.append("  ) a ) where rnum >= ")
@@ -620,6 +621,8 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 								recordIDHT.put(new Integer(rs.getInt(1)), new Integer(rs.getInt(2)));
 							}
 							if (recordIDHT != null && recordIDHT.size() > 0) {
+								// The header, if any, is already in the file, so this only starts it.
+								is = new ByteArrayInputStream("".getBytes());
 								Utility.AppendFile(new StringBuffer(path)
 																	.append(fileName.substring(0, fileName.lastIndexOf(".")))
 																	.append(fileName.substring(fileName.lastIndexOf(".")))

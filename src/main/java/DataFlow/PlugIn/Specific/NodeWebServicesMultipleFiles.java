@@ -197,15 +197,15 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                     obj = inputFile;
                     
                     String suffix = null;
-                    file = GetValue(fileName) + "";
+                    file = GetValue(fileName) == null ? "" : GetValue(fileName) + "";
                     String zipFlag = GetValue(isZip)+"";
                     String dbCon = GetValue(dbsource)+ "";
 
-                    String changeTable = GetValue(changeDBTable) + "";
-                    String changeColumn1 = GetValue(changeDBColumn1) + "";
-                    String changeColumn1Val = GetValue(changeDBColumn1Val) + "";
-                    String changeColumn2 = GetValue(changeDBColumn2) + "";
-                    String changeColumn2Val = GetValue(changeDBColumn2Val) + "";
+                    String changeTable = GetValue(changeDBTable) == null ? "" : GetValue(changeDBTable) + "";
+                    String changeColumn1 = GetValue(changeDBColumn1) == null ? "" : GetValue(changeDBColumn1) + "";
+                    String changeColumn1Val = GetValue(changeDBColumn1Val) == null ? "" : GetValue(changeDBColumn1Val) + "";
+                    String changeColumn2 = GetValue(changeDBColumn2) == null ? "" : GetValue(changeDBColumn2) + "";
+                    String changeColumn2Val = GetValue(changeDBColumn2Val) == null ? "" : GetValue(changeDBColumn2Val) + "";
                     
                     String sourceFileName = "";
                     String zipFileName = "";
@@ -602,6 +602,10 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
         catch(Exception ex)
         {
             WriteFault("There is a problem in NodeWebServices process.", ex);
+            if(db != null)
+            {
+                db.Close();
+            }
             throw ex;
         }
         finally
