@@ -56,7 +56,7 @@ public class Email extends BaseComponent implements IActionComponent {
 			}
 			
 			/* Split the mailing list by ";" or "," */
-			String[] receiverList = (String[]) null;
+			String[] receiverList = null;
 			if(((String)GetValue(toList)).indexOf(";") !=-1) 
 				receiverList =  ((String)GetValue(toList)).split(";");
 			else if(((String)GetValue(toList)).indexOf(",") !=-1)
@@ -94,7 +94,7 @@ public class Email extends BaseComponent implements IActionComponent {
 				String[] fileNameArr = temFile.split("[.]");
 				String fileType = fileNameArr[fileNameArr.length-1];
 				temFile = fileNameArr[0] +"_tmp"+Utility.GetSysTimeString()+"."+fileType;
-				byte [] buffer = (byte[]) null;
+				byte [] buffer = null;
 				if (obj instanceof byte[])
 					buffer = (byte[])obj;
 				else if (obj instanceof ActionParameter)

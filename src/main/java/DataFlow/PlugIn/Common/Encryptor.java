@@ -44,8 +44,8 @@ public class Encryptor extends BaseComponent implements IActionComponent {
 			/* Process */
 			//Encryption
 			Cryptography crypt= new Cryptography();
-			String[] filenames = (String[])null;
-			byte[][] contents = (byte[][]) null;
+			String[] filenames = null;
+			byte[][] contents = null;
 			if(obj instanceof ClsNodeDocument[]){
 				ClsNodeDocument[] docs = (ClsNodeDocument[]) obj;
 				filenames = new String[docs.length];
@@ -64,7 +64,7 @@ public class Encryptor extends BaseComponent implements IActionComponent {
 			}
 			/*End*/
 			//set the return data 
-			this.getOutputParameter().setParameterValue((Object)obj);
+			this.getOutputParameter().setParameterValue(obj);
 			//write a log
 			if(opLog.isLastComponent()){
 				this.WriteLog("The transaction has completed,no further action will be taken on the request/submission.", Phrase.CompleteStatus, opLog.isLastComponent());

@@ -30,7 +30,7 @@ public class ExternalAPI extends BaseComponent implements IActionComponent {
 			Object obj = executeClass.newInstance();
 			IActionComponent comp = (IActionComponent)obj;
 			comp.setAliasName(getAliasName());
-			this.getOutputParameter().setParameterValue((Object)comp.Execute(input , opLog));
+			this.getOutputParameter().setParameterValue(comp.Execute(input , opLog));
 			/*End*/
 			//write a log
 			if(opLog.isLastComponent()){

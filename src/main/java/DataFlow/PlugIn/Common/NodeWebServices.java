@@ -185,7 +185,7 @@ public class NodeWebServices extends BaseComponent implements IActionComponent
                     Object obj=GetValue(source);
                     String name=GetName(source);
                     String file=GetValue(fileName)==null?"":new StringBuffer().append(GetValue(fileName)).toString();
-                    ClsNodeDocument[] docs=(ClsNodeDocument[])null;
+                    ClsNodeDocument[] docs=null;
                     if(obj!=null)
                     {
                         // A non-empty filename setting replaces the source's own name for the

@@ -59,7 +59,7 @@ implements IActionComponent {
                 String sFileName = this.GetValue(filename) == null ? "" : new StringBuffer().append(this.GetValue(filename)).toString();
                 boolean isBigFile = false;
                 INodeFileCabin docDB = DBManager.GetNodeFileCabin(Phrase.AdministrationLoggerName);
-                ClsNodeDocument[] docs = (ClsNodeDocument[])null;
+                ClsNodeDocument[] docs = null;
                 if (obj != null) {
                     // A non-empty filename overrides the source name for single-content inputs;
                     // document arrays keep their own names.
@@ -124,27 +124,27 @@ implements IActionComponent {
                     if (ht.size() > 0 && !(obj instanceof ClsNodeDocument[]) && !(obj instanceof ArrayList)) {
                         docs = new ClsNodeDocument[ht.size()];
                         int i = 0;
-                        for (Object key : ht.keySet()) {
+                        for (String key : ht.keySet()) {
                             docs[i] = new ClsNodeDocument();
-                            docs[i].setName((String)key);
-                            docs[i].setType(((String)key).substring(((String)key).lastIndexOf(".") + 1));
-                            docs[i].setContent((byte[])ht.get(key));
+                            docs[i].setName(key);
+                            docs[i].setType(key.substring(key.lastIndexOf(".") + 1));
+                            docs[i].setContent(ht.get(key));
                             // A key like "UNZIP_a.xml_" + DECOMPRESSOR is cut back to "a.xml": the
                             // suffix is dropped first, then the UNZIP prefix up to the first
                             // underscore.
-                            if (key != null && ((String)key).endsWith(Phrase.DECOMPRESSOR)) {
-                                key = ((String)key).substring(0, ((String)key).indexOf(new StringBuffer("_").append(Phrase.DECOMPRESSOR).toString()));
-                                if (((String)key).startsWith(Phrase.UNZIP)) {
-                                    key = ((String)key).substring(((String)key).indexOf("_") + 1);
+                            if (key != null && key.endsWith(Phrase.DECOMPRESSOR)) {
+                                key = key.substring(0, key.indexOf(new StringBuffer("_").append(Phrase.DECOMPRESSOR).toString()));
+                                if (key.startsWith(Phrase.UNZIP)) {
+                                    key = key.substring(key.indexOf("_") + 1);
                                 }
-                                docs[i].setName((String)key);
-                                docs[i].setType(((String)key).substring(((String)key).lastIndexOf(".") + 1));
+                                docs[i].setName(key);
+                                docs[i].setType(key.substring(key.lastIndexOf(".") + 1));
                                 // Each branch uploads the whole docs array, including slots not
                                 // yet filled, and ret keeps only the last upload's result.
                                 ret = docDB.UploadHugeDocumentsWithoutDelete(docs, opLog.getTransactionID(), Phrase.UPLOADED, opLog.getOperationName(), opLog.getRequestedIP(), opLog.getSecureToken(), Utility.GetNowDate(), Utility.GetNowTimeStamp(), opLog.getUserName());
                             } else if (key != null && isBigFile) {
-                                docs[i].setName((String)key);
-                                docs[i].setType(((String)key).substring(((String)key).lastIndexOf(".") + 1));
+                                docs[i].setName(key);
+                                docs[i].setType(key.substring(key.lastIndexOf(".") + 1));
                                 ret = docDB.UploadHugeDocumentsWithoutDelete(docs, opLog.getTransactionID(), Phrase.UPLOADED, opLog.getOperationName(), opLog.getRequestedIP(), opLog.getSecureToken(), Utility.GetNowDate(), Utility.GetNowTimeStamp(), opLog.getUserName());
                             } else {
                                 ret = docDB.UploadDocuments(docs, opLog.getTransactionID(), Phrase.UPLOADED, opLog.getOperationName(), opLog.getRequestedIP(), opLog.getSecureToken(), Utility.GetNowDate(), Utility.GetNowTimeStamp(), opLog.getUserName());

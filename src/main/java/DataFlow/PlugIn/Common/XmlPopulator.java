@@ -53,9 +53,9 @@ public class XmlPopulator
                     {
                         // Only the first document of XML type is used; if none matches, src stays
                         // empty and loading it will fail.
-                        if (((ClsNodeDocument)docs[i]).getType().equalsIgnoreCase(Phrase.XML_TYPE))
+                        if (docs[i].getType().equalsIgnoreCase(Phrase.XML_TYPE))
                         {
-                            src = new String(((ClsNodeDocument)docs[i]).getContent());
+                            src = new String(docs[i].getContent());
                             break;
                         }
                     }
@@ -86,7 +86,7 @@ public class XmlPopulator
                 // success value and logged as an error when they differ.
                 getOutputParameter().setParameterName(getAliasName());
                 getOutputParameter().setParameterValue(populator.Convert());
-                if (!(new StringBuffer()).append(getOutputParameter().getParameterValue()).toString().equalsIgnoreCase(populator.getSuccess())) WriteLog((new StringBuffer("XmlPopulator process is done with Error:")).append((Object) getOutputParameter().getParameterValue()).toString());
+                if (!(new StringBuffer()).append(getOutputParameter().getParameterValue()).toString().equalsIgnoreCase(populator.getSuccess())) WriteLog((new StringBuffer("XmlPopulator process is done with Error:")).append(getOutputParameter().getParameterValue()).toString());
                 if (opLog.isLastComponent())
                 	WriteLog("The transaction has completed,no further action will be taken on the request/submission.",Phrase.CompleteStatus,opLog.isLastComponent());
                 else

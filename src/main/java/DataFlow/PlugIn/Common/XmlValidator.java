@@ -42,8 +42,8 @@ public class XmlValidator
             if (obj == null || (new StringBuffer()).append(obj).toString().length() == 0) throw new Exception("The xml source for XmlValidator is empty!");
             
             String src="";
-            String[] filenames = (String[])null;
-            byte[][] contents = (byte[][])null;
+            String[] filenames = null;
+            byte[][] contents = null;
             if (obj instanceof ClsNodeDocument[])
             {
             	ClsNodeDocument[] docs = (ClsNodeDocument[])obj;
@@ -87,7 +87,7 @@ public class XmlValidator
             String message = rule.GetValidateMessage();
             // An empty message means validation passed, so the original source object is passed on
             // unchanged.
-            getOutputParameter().setParameterValue(message.trim().length()==0?(Object) obj :message.trim());
+            getOutputParameter().setParameterValue(message.trim().length()==0?obj :message.trim());
             
             if (opLog.isLastComponent())
             	WriteLog("The transaction has completed,no further action will be taken on the request/submission.",Phrase.CompleteStatus,opLog.isLastComponent());

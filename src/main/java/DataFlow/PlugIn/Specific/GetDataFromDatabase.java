@@ -80,7 +80,7 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 						counter++;
 						Object paramValue = param.getParameterValue();
 						if (counter == 3 && paramValue instanceof String) {
-							if ((String) paramValue != null && !((String) paramValue).equals("") && ((String) paramValue).startsWith("Oracle:") || ((String) paramValue).startsWith("SqlServer:")) {
+							if (paramValue != null && !paramValue.equals("") && ((String) paramValue).startsWith("Oracle:") || ((String) paramValue).startsWith("SqlServer:")) {
 								db = GetDBAdapter(((String) paramValue).substring(((String) paramValue).indexOf(":") + 1));
 							}
 							else {
@@ -109,7 +109,7 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 							}
 						}
 						else if (counter == 9 && paramValue instanceof String) {
-							if ((String) paramValue != null && !((String) paramValue).equals("")) {
+							if (paramValue != null && !paramValue.equals("")) {
 								fileName = (String) paramValue;
 							}
 						}

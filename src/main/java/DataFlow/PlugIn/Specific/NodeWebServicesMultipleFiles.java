@@ -227,8 +227,8 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                             // if the file  be defined in processing template, use the file
                             if(!file.equalsIgnoreCase("")) 
                             {
-                                name = (String) file.substring(0, file.lastIndexOf("."));
-                                suffix = (String) file.substring((file.lastIndexOf(".") + 1));
+                                name = file.substring(0, file.lastIndexOf("."));
+                                suffix = file.substring((file.lastIndexOf(".") + 1));
                             }
                             else 
                             {
