@@ -56,12 +56,6 @@ public class Decompressor extends BaseComponent implements IActionComponent
 			NodeUtils utils = new NodeUtils();
 			String fileName = null;
 			String isSaveAsTempFile = null;
-			String path = null;
-			
-			//temp directory
-			path = Utility.GetTempFilePath();
-			// Computed but not read anywhere below.
-			path = path + "/temp/";
 			
 			if (source == null || filename == null)
 			{

@@ -4,7 +4,6 @@ import DataFlow.Component.Interface.IActionComponent;
 import DataFlow.Component.Interface.IActionOperationLog;
 import DataFlow.Component.Interface.IActionParameter;
 
-import Node.API.NodeUtils;
 import Node.Phrase;
 import Node.WebServices.Document.ClsNodeDocument;
 
@@ -57,26 +56,20 @@ public class Decryptor extends BaseComponent implements IActionComponent
 				throw new Exception("The source for decryptor is empty!");
 			}
 			
-			// Neither this object nor the GetName result below is used.
-			new NodeUtils();
 			Object obj = GetValue(source);
-			GetName(source);
 			String key = (String)GetValue(secureKey);
 			Cryptography crypt = new Cryptography();
 			
-			String[] filenames = null;
 			byte[][] contents = null;	
 			
 			//if there is more than one files are encrypted
 			if (obj instanceof ClsNodeDocument[])
 			{
 				ClsNodeDocument[] docs = (ClsNodeDocument[])obj;
-				filenames = new String[docs.length];
 				contents = new byte[docs.length][];
 				
 				for (int i=0;i<docs.length;i++)
 				{
-					filenames[i] = docs[i].getName();
 					// Each document's bytes are decoded with the platform default charset before
 					// decryption, and the result is encoded back the same way.
 					contents[i] = crypt.Decrypting(new String(docs[i].getContent()), key).getBytes();

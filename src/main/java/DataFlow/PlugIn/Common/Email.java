@@ -69,12 +69,10 @@ public class Email extends BaseComponent implements IActionComponent {
 			/* The first address is the receiver, the others go to cc */
 			String receiver =  receiverList[0];
 			ArrayList ccList = new ArrayList();
-	        int j = -1;
 			for(int i=0;i<receiverList.length;i++){
 				if(i!=0){
 					ccList.add(receiverList[i]);
 				}
-				j=j + 1;
 			}
 			ArrayList bccList = null;
 			

@@ -44,14 +44,11 @@ public class Encryptor extends BaseComponent implements IActionComponent {
 			/* Process */
 			//Encryption
 			Cryptography crypt= new Cryptography();
-			String[] filenames = null;
 			byte[][] contents = null;
 			if(obj instanceof ClsNodeDocument[]){
 				ClsNodeDocument[] docs = (ClsNodeDocument[]) obj;
-				filenames = new String[docs.length];
 				contents = new byte[docs.length][];
 				for(int i=0;i<docs.length;i++){
-					filenames[i] = docs[i].getName();
 					contents[i] = crypt.Encrypting(new String(docs[i].getContent()), key).getBytes();
 					docs[i].setContent(contents[i]);
 				}

@@ -141,7 +141,6 @@ public class NodeWebServices extends BaseComponent implements IActionComponent
                         String authenticateAuthenticationMethod=new StringBuffer().append(GetValue(authMethod)).toString();
                         String authenticateDomain=new StringBuffer().append(GetValue(domain)).toString();
                         String token=requestor.authenticate(authenticateUserId,authenticateCredential,authenticateAuthenticationMethod,authenticateDomain);
-                        String querySecurityToken=token;
                         String queryDataflow=new StringBuffer().append(GetValue(dataflow)).toString();
                         String queryRequest=new StringBuffer().append(GetValue(request)).toString();
                         String queryRowId=new StringBuffer().append(GetValue(rowId)).toString();
@@ -166,7 +165,7 @@ public class NodeWebServices extends BaseComponent implements IActionComponent
                         }
                         // Query rows are sent as integers, so rowID and maxRows must parse, as in
                         // the 1.1 call.
-                        getOutputParameter().setParameterValue(requestor.query(querySecurityToken,queryDataflow,queryRequest,Integer.parseInt(queryRowId),Integer.parseInt(queryMaxRows),paramsNames,params,paramTypes,paramEncodes));
+                        getOutputParameter().setParameterValue(requestor.query(token,queryDataflow,queryRequest,Integer.parseInt(queryRowId),Integer.parseInt(queryMaxRows),paramsNames,params,paramTypes,paramEncodes));
                     }
                 }
             }
@@ -274,7 +273,6 @@ public class NodeWebServices extends BaseComponent implements IActionComponent
                                 // logged and the step finishes with no transaction ID.
                                 if(token!=null && token.indexOf("csm:")!=-1)
                                 {
-                                    String submitSecurityToken=token;
                                     String submitDataflow=new StringBuffer().append(GetValue(dataflow)).toString();
                                     String flowOperation=new StringBuffer().append(GetValue(flowOp)).toString();
                                     // Single empty recipient and notification entries with type
@@ -283,8 +281,7 @@ public class NodeWebServices extends BaseComponent implements IActionComponent
                                     String[] notificationURI=new String[]{""};
                                     String notificationType="None";
                                     String submitTransactionId="";
-                                    ClsNodeDocument[] submitDocuments=docs;
-                                    retTransID=requestor.submit(submitSecurityToken,submitTransactionId,submitDataflow,flowOperation,recipient,notificationURI,notificationType,submitDocuments);
+                                    retTransID=requestor.submit(token,submitTransactionId,submitDataflow,flowOperation,recipient,notificationURI,notificationType,docs);
                                     getOutputParameter().setParameterValue(retTransID);
                                     if(retTransID!=null)
                                     {
@@ -361,8 +358,7 @@ public class NodeWebServices extends BaseComponent implements IActionComponent
                     reader.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
                     reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
                     Document doc=reader.read(new ByteArrayInputStream(fileByte));
-                    List operationMgrBeanList=null;
-                    operationMgrBeanList=doc.selectNodes(".//OperationList/Operation");
+                    List operationMgrBeanList=doc.selectNodes(".//OperationList/Operation");
                     for(Iterator j=operationMgrBeanList.iterator();j.hasNext();)
                     {
                         org.dom4j.Node myNode=(org.dom4j.Node)j.next();

@@ -20,7 +20,6 @@ public class SampleExternAPI extends BaseComponent implements IActionComponent
     public IActionParameter Execute(ArrayList input,IActionOperationLog opLog) throws Exception
     {
         System.out.println("this is Sample External API.");
-        IActionParameter ret=null;
-        return(ret);
+        return null;
     }
 }

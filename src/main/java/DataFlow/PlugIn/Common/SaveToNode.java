@@ -32,9 +32,6 @@ implements IActionComponent {
         try {
             IActionParameter source = this.GetActionParameter(input, "source");
             IActionParameter filename = this.GetActionParameter(input, "filename");
-            String path = null;
-            path = Utility.GetTempFilePath();
-            path = new StringBuffer(String.valueOf(path)).append("/temp/").toString();
             // Only logs when a setting is missing; execution continues, except without a source.
             if (source == null || filename == null) {
                 this.WriteLog("Can't find the proper setting for SaveToNode!");
@@ -175,8 +172,7 @@ implements IActionComponent {
                     this.WriteLog("There is no input file.");
                 }
             }
-            IActionParameter iActionParameter = this.getOutputParameter();
-            return iActionParameter;
+            return this.getOutputParameter();
         }
         catch (Exception ex) {
             this.WriteFault("There is a problem in SaveToNode process.", ex);

@@ -56,7 +56,6 @@ implements IActionComponent {
                 String val = new StringBuffer().append(this.GetValue(p)).toString().trim();
                 // Values starting with "output" declare an output parameter
                 if (val != null && val.toLowerCase().startsWith("output")) {
-                    val.substring(val.indexOf(":") + 1);
                     int size = 4000;
                     Parameter outPar = new Parameter();
                     outPar.ParameterName = name;
@@ -87,8 +86,7 @@ implements IActionComponent {
             } else {
                 this.WriteLog("The calling Node Store Procedure process is done.");
             }
-            IActionParameter iActionParameter = this.getOutputParameter();
-            return iActionParameter;
+            return this.getOutputParameter();
         }
         catch (Exception ex) {
             this.WriteFault("There is a problem in calling stored procedure.", ex);

@@ -42,20 +42,16 @@ public class XmlValidator
             if (obj == null || (new StringBuffer()).append(obj).toString().length() == 0) throw new Exception("The xml source for XmlValidator is empty!");
             
             String src="";
-            String[] filenames = null;
             byte[][] contents = null;
             if (obj instanceof ClsNodeDocument[])
             {
             	ClsNodeDocument[] docs = (ClsNodeDocument[])obj;
-            	filenames = new String[docs.length];
             	contents = new byte[docs.length][];
                 for (int i=0;i<docs.length; i++)
                 {
-                	filenames[i] = (docs[i]).getName();
                 	contents[i] = (docs[i]).getContent();
                 }
-                // Only the first document is validated; the names and contents arrays are
-                // otherwise unused.
+                // Only the first document is validated.
                 src = new String(contents[0]);
             }
             else if (obj instanceof byte[])

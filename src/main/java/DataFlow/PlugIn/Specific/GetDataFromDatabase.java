@@ -5,7 +5,6 @@ import DataFlow.Component.Interface.IActionOperationLog;
 import DataFlow.Component.Interface.IActionParameter;
 import DataFlow.PlugIn.Common.BaseComponent;
 
-import Node.API.NodeUtils;
 import Node.Phrase;
 import Node.Utils.Utility;
 
@@ -29,11 +28,7 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 
 	public IActionParameter Execute(ArrayList input, IActionOperationLog opLog) throws RemoteException {
 		setActionOperationLog(opLog);
-		String user = null;
 		String retString = null;
-		String secureToken = opLog.getSecureToken();
-		String operationID = opLog.getOperationName();
-		NodeUtils nu = new NodeUtils();
 		ArrayList retFileNameList = new ArrayList();
 
 		IDBAdapter db = null;
@@ -44,7 +39,6 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 		InputStream is = null;
 
 		String storeProcedureFlag = null;
-		int retDirec = 0;
 		String sql = null;
 
 		String headerTable = null;

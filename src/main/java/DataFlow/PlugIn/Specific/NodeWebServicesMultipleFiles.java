@@ -325,7 +325,6 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                                     String token = requestor.authenticate(userId, credential, authenticationMethod, dom);
                                     if(token != null && token.indexOf("csm:") != -1)
                                     {
-                                        String securityToken = token;
                                         String df = GetValue(dataflow) + "";
                                         String flowOperation = GetValue(flowOp) + "";
                                         String[] recipient = {""};
@@ -334,7 +333,7 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                                         String transactionID = "";    
                                         ClsNodeDocument[] cdocs = {docs[docIndex]};
                                         
-                                        retTransID = requestor.submit(securityToken, transactionID, df, flowOperation, recipient,
+                                        retTransID = requestor.submit(token, transactionID, df, flowOperation, recipient,
                                             notificationURI, notifyType, cdocs);
                                         getOutputParameter().setParameterValue(retTransID);
                                         
@@ -511,17 +510,15 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                             String token = requestor.authenticate(userId, credential, authenticationMethod, dom);
                             if(token != null && token.indexOf("csm:") != -1)
                             {
-                                String securityToken = token;
                                 String df = GetValue(dataflow) + "";
                                 String flowOperation = GetValue(flowOp) + "";
                                 String[] recipient = {""};
                                 String[] notificationURI = {""};
                                 String notifyType = "None";
                                 String transactionID = "";    
-                                ClsNodeDocument[] cdocs = docs;
                                 
-                                retTransID = requestor.submit(securityToken, transactionID, df, flowOperation, recipient,
-                                    notificationURI, notifyType, cdocs);
+                                retTransID = requestor.submit(token, transactionID, df, flowOperation, recipient,
+                                    notificationURI, notifyType, docs);
                                 getOutputParameter().setParameterValue(retTransID);
                                 
                                 if(retTransID != null)
@@ -660,8 +657,7 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                     SAXReader reader = new SAXReader();
                     Document operationDoc = reader.read(new ByteArrayInputStream(fileByte));
 
-                    List operationMgrBeanList = null;
-                    operationMgrBeanList = operationDoc.selectNodes(".//OperationList/Operation");
+                    List operationMgrBeanList = operationDoc.selectNodes(".//OperationList/Operation");
                     for(Iterator opItr = operationMgrBeanList.iterator(); opItr.hasNext();)
                     {
                         org.dom4j.Node myNode = (org.dom4j.Node) opItr.next();
