@@ -1,5 +1,6 @@
 package DataFlow.PlugIn.Common;
 
+import DataFlow.Component.Interface.ActionParameterDirection;
 import DataFlow.Component.Interface.IActionComponent;
 import DataFlow.Component.Interface.IActionOperationLog;
 import DataFlow.Component.Interface.IActionParameter;
@@ -60,7 +61,7 @@ implements IActionComponent {
                     Parameter outPar = new Parameter();
                     outPar.ParameterName = name;
                     outPar.Size = size;
-                    outPar.Direction = 2;
+                    outPar.Direction = ActionParameterDirection.Output;
                     paraCollect.Add(outPar);
                     continue;
                 }
@@ -73,12 +74,12 @@ implements IActionComponent {
             ParameterCollection retParams = db.CallProceduerNonQuery(new StringBuffer().append(this.GetValue(spName)).toString(), paraCollect);
             if (retParams != null && retParams.Count() > 0) {
                 for (int j = 0; j < retParams.Count(); ++j) {
-                    // Only direction-2 parameters are copied; with several outputs the last one
+                    // Only output parameters are copied; with several outputs the last one
                     // wins.
-                    if (retParams.Item(j).Direction != 2) continue;
+                    if (retParams.Item(j).Direction != ActionParameterDirection.Output) continue;
                     this.getOutputParameter().setParameterName(retParams.Item(j).ParameterName);
                     this.getOutputParameter().setParameterValue(retParams.Item(j).Value);
-                    this.getOutputParameter().setDirection(2);
+                    this.getOutputParameter().setDirection(ActionParameterDirection.Output);
                 }
             }
             if (opLog.isLastComponent()) {
