@@ -43,8 +43,8 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 
 		String headerTable = null;
 		String contentTable = null;
-		String contentTableColumn1 = null;
-		String contentTableColumn2 = null;
+		String contentColumn = null;
+		String keyColumn = null;
 		String header = null;
 		String end = null;
 		String transactionID = null;
@@ -89,10 +89,10 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 							contentTable = (String) paramValue;
 						}
 						else if (counter == 6 && paramValue instanceof String) {
-							contentTableColumn1 = (String) paramValue;
+							contentColumn = (String) paramValue;
 						}
 						else if (counter == 7 && paramValue instanceof String) {
-							contentTableColumn2 = (String) paramValue;
+							keyColumn = (String) paramValue;
 						}
 						else if (counter == 8 && (paramValue instanceof IActionParameter || paramValue instanceof String)) {
 							if (paramValue instanceof IActionParameter) {
@@ -193,11 +193,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 					db.KeepConnectionAfterExecute(true);
 					db.BeginTransaction();
 					if (headerTable != null && !headerTable.equals("")) {
-						if (contentTableColumn2 != null && !contentTableColumn2.equalsIgnoreCase("") && transactionID != null && !transactionID.equalsIgnoreCase("")) {
+						if (keyColumn != null && !keyColumn.equalsIgnoreCase("") && transactionID != null && !transactionID.equalsIgnoreCase("")) {
 							sql = new StringBuffer("select * from ")
 													.append(headerTable)
 													.append(" where ")
-													.append(contentTableColumn2)
+													.append(keyColumn)
 													.append(" = '")
 													.append(transactionID)
 													.append("'")
@@ -222,11 +222,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 					}
 					if (isClob != null && !isClob.equals("") && isClob.equalsIgnoreCase("Y")) {
 						sql = new StringBuffer("select ")
-												.append(contentTableColumn1)
+												.append(contentColumn)
 												.append(" value from ")
 												.append(contentTable)
 												.append(" where ")
-												.append(contentTableColumn2)
+												.append(keyColumn)
 												.append(" = '")
 												.append(transactionID)
 												.append("'")
@@ -234,11 +234,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 					}
 					else {
 						sql = new StringBuffer("select extract(")
-												.append(contentTableColumn1)
+												.append(contentColumn)
 												.append(",'/').getClobVal() value from ")
 												.append(contentTable)
 												.append(" where ")
-												.append(contentTableColumn2)
+												.append(keyColumn)
 												.append(" = '")
 												.append(transactionID)
 												.append("'")
@@ -273,11 +273,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 					db.KeepConnectionAfterExecute(true);
 					db.BeginTransaction();
 					if (headerTable != null && !headerTable.equals("")) {
-						if (contentTableColumn2 != null && !contentTableColumn2.equalsIgnoreCase("") && transactionID != null && !transactionID.equalsIgnoreCase("")) {
+						if (keyColumn != null && !keyColumn.equalsIgnoreCase("") && transactionID != null && !transactionID.equalsIgnoreCase("")) {
 							sql = new StringBuffer("select * from ")
 													.append(headerTable)
 													.append(" where ")
-													.append(contentTableColumn2)
+													.append(keyColumn)
 													.append(" = '")
 													.append(transactionID)
 													.append("'")
@@ -313,11 +313,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", ")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(" value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID).append("' order by ")
 														.append(orderBy)
@@ -329,11 +329,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", extract(")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(",'/').getClobVal() value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID).append("' order by ")
 														.append(orderBy)
@@ -347,11 +347,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", ")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(" value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID)
 														.append("'")
@@ -363,11 +363,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", extract(")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(",'/').getClobVal() value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID)
 														.append("'")
@@ -449,11 +449,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 						if (orderBy != null && !orderBy.equalsIgnoreCase("")) {
 							if (isClob != null && !isClob.equals("") && isClob.equalsIgnoreCase("Y")) {
 								sql = new StringBuffer("select ")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(" value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID)
 														.append("' order by ")
@@ -462,11 +462,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 							}
 							else {
 								sql = new StringBuffer("select extract(")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(",'/').getClobVal() value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID)
 														.append("' order by ")
@@ -478,22 +478,22 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 						else {
 							if (isClob != null && !isClob.equals("") && isClob.equalsIgnoreCase("Y")) {
 								sql = new StringBuffer("select ")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(" value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID).append("'")
 														.toString();
 							}
 							else {
 								sql = new StringBuffer("select extract(")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(",'/').getClobVal() value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID).append("'")
 														.toString();
@@ -543,11 +543,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", ")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(" value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID).append("' order by ")
 														.append(orderBy)
@@ -559,11 +559,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", extract(")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(",'/').getClobVal() value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID).append("' order by ")
 														.append(orderBy)
@@ -577,11 +577,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", ")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(" value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID)
 														.append("'")
@@ -593,11 +593,11 @@ public class GetDataFromDatabase extends BaseComponent implements IActionCompone
 														.append(", ")
 														.append(recordID)
 														.append(", extract(")
-														.append(contentTableColumn1)
+														.append(contentColumn)
 														.append(",'/').getClobVal() value from ")
 														.append(contentTable)
 														.append(" where ")
-														.append(contentTableColumn2)
+														.append(keyColumn)
 														.append(" = '")
 														.append(transactionID)
 														.append("'")
