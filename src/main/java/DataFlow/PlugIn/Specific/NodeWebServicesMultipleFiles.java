@@ -171,20 +171,20 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                         String[] paramNames = new String[queryparms.size()];
                         String[] paramValues = new String[queryparms.size()];
                         String[] paramTypes = new String[queryparms.size()];
-                        String[] paramDecryptMethods = new String[queryparms.size()];
-                        int parmcout =0;
+                        String[] paramEncodes = new String[queryparms.size()];
+                        int paramIndex =0;
                         for(Iterator it = queryparms.iterator(); it.hasNext();)
                         {
                             IActionParameter p = (IActionParameter) it.next();
-                            paramNames[parmcout]=p.getParameterName();
-                            paramValues[parmcout]=(String)p.getParameterValue();
-                            paramTypes[parmcout]=p.getParameterType();
-                            paramDecryptMethods[parmcout]="None";
-                            parmcout++;
+                            paramNames[paramIndex]=p.getParameterName();
+                            paramValues[paramIndex]=(String)p.getParameterValue();
+                            paramTypes[paramIndex]=p.getParameterType();
+                            paramEncodes[paramIndex]="None";
+                            paramIndex++;
                         }
 
                         getOutputParameter().setParameterValue(requestor.query(securityToken, df, req, Integer.parseInt(id),
-                            Integer.parseInt(max), paramNames, paramValues, paramTypes, paramDecryptMethods) );
+                            Integer.parseInt(max), paramNames, paramValues, paramTypes, paramEncodes) );
                     }
                 }
 
@@ -367,10 +367,10 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                                 db.KeepConnectionAfterExecute(true);
                                 db.BeginTransaction();
 
-                                String m_Sql ="UPDATE  " + changeTable + " SET " + changeColumn1
+                                String sql ="UPDATE  " + changeTable + " SET " + changeColumn1
                                     + "='" + changeColumn1Val.replace("'", "''") + "' where " + changeColumn2 + " = '"
                                     + changeColumn2Val.replace("'", "''") + "'";
-                                boolean ret = db.ExecuteNonQuery(m_Sql);
+                                boolean ret = db.ExecuteNonQuery(sql);
                                 db.CommitTransaction();
                                 db.KeepConnectionAfterExecute(false);
                                 db.EndTransaction();
@@ -550,10 +550,10 @@ public class NodeWebServicesMultipleFiles extends BaseComponent implements IActi
                             db.KeepConnectionAfterExecute(true);
                             db.BeginTransaction();
 
-                            String m_Sql ="UPDATE  " + changeTable + " SET " + changeColumn1
+                            String sql ="UPDATE  " + changeTable + " SET " + changeColumn1
                                 + "='" + changeColumn1Val.replace("'", "''") + "' where " + changeColumn2 + " = '"
                                 + changeColumn2Val.replace("'", "''") + "'";
-                            boolean ret = db.ExecuteNonQuery(m_Sql);
+                            boolean ret = db.ExecuteNonQuery(sql);
                             db.CommitTransaction();
                             db.KeepConnectionAfterExecute(false);
                             db.EndTransaction();
